@@ -480,17 +480,16 @@ public class MOMBase {
         });
     }
 
-    public void vibrator(int start, int finish) {
+    public void vibrator(int milliseconds, int amplitude) {
         Vibrator vibrator = (Vibrator) UnityPlayer.currentActivity.getSystemService(Context.VIBRATOR_SERVICE); //震动提醒
         if (vibrator != null) {
-            // VibrationEffect exists from API 26. Here start is the duration in ms and must be
-            // positive. finish is the amplitude and must be 1 to 255 or
-            // VibrationEffect.DEFAULT_AMPLITUDE, or createOneShot throws.
+            // VibrationEffect exists from API 26. milliseconds must be positive, and amplitude
+            // must be 1 to 255 or VibrationEffect.DEFAULT_AMPLITUDE, or createOneShot throws.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
-                vibrator.vibrate(VibrationEffect.createOneShot(start, finish));
+                vibrator.vibrate(VibrationEffect.createOneShot(milliseconds, amplitude));
             } else {
-                // Older devices take only a duration, so finish is ignored.
-                vibrator.vibrate(start);
+                // Older devices take only a duration, so amplitude is ignored.
+                vibrator.vibrate(milliseconds);
             }
         }
     }
