@@ -64,14 +64,14 @@ public class MOMBase {
     /**
      * Same thread and null rules as doCallback, for named events.
      */
-    protected void doEvent(final String EventType, final JSONObject args) {
+    protected void doEvent(final String eventType, final JSONObject args) {
         if (mBridge != null) {
             if (Thread.currentThread() == mHandler.getLooper().getThread()) {
-                mBridge.onEvent(EventType, args != null ? args.toString() : "");
+                mBridge.onEvent(eventType, args != null ? args.toString() : "");
             } else {
                 mHandler.post(new Runnable() {
                     public void run() {
-                        mBridge.onEvent(EventType, args != null ? args.toString() : "");
+                        mBridge.onEvent(eventType, args != null ? args.toString() : "");
                     }
                 });
             }
