@@ -443,8 +443,7 @@ public class MOMBase {
             Ads.showInterstitial("interPause");
         } else if("DailyGameFail".equals(adsId) || "DailyGameWin".equals(adsId)){
             // Waits 1000 ms on the main thread before the interstitial.
-            final Handler handler = new Handler(Looper.getMainLooper());
-            handler.postDelayed(new Runnable() {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Ads.showInterstitial("interDaily");
@@ -549,9 +548,7 @@ public class MOMBase {
 
     // 其他
     public JSONObject getConfig() {
-        JSONObject config = new JSONObject();
-
-        return config;
+        return new JSONObject();
     }
 
     public String getChannelName() {
